@@ -154,12 +154,19 @@ public class dumpXMLfromDocs extends PApplet {
 	        SimpleSpreadsheetManager(String userpass[],String docname,Textfield fuck) {
 	        
 	        	try {
-            	    myService = new SpreadsheetService("My Application");
+            	    // -Dgdata.server=http://localhost:8090 sends the sign-in and the feeds to that server.
+            	    String server = System.getProperty("gdata.server");
+            	    if (server == null) {
+            	        myService = new SpreadsheetService("My Application");
+            	    } else {
+            	        URL serverUrl = new URL(server);
+            	        myService = new SpreadsheetService("My Application", serverUrl.getProtocol(), serverUrl.getAuthority());
+            	    }
 
             	    myService.setUserCredentials(userpass[0], userpass[1]);
 
             	    URL SPREADSHEET_FEED_URL = new URL(
-            	            "https://spreadsheets.google.com/feeds/spreadsheets/private/full");
+            	            System.getProperty("gdata.server", "https://spreadsheets.google.com") + "/feeds/spreadsheets/private/full");
 
             	    System.out.println("Getting Spreadsheet entries...\n");
 
