@@ -42,7 +42,7 @@ public class SpreadsheetServer {
       send(ex, 401, "text/plain", "Token invalid");
     } else {
       try {
-        feed(ex, path, path.split("/"));
+        feed(ex, path);
       } catch (IndexOutOfBoundsException e) {
         send(ex, 404, "text/plain", "Not found");
       }
@@ -50,7 +50,8 @@ public class SpreadsheetServer {
   }
 
   // The keys in the feeds' addresses are the places of the folders and files in name order.
-  static void feed(HttpExchange ex, String path, String[] part) throws IOException {
+  static void feed(HttpExchange ex, String path) throws IOException {
+    String[] part = path.split("/");
     String feeds = "http://" + ex.getRequestHeaders().getFirst("Host") + "/feeds/";
     StringBuilder atom = new StringBuilder();
     if (path.equals("/feeds/spreadsheets/private/full")) {
