@@ -60,12 +60,12 @@ public class SpreadsheetServer {
         entry(atom, spreadsheets[i].getName(), feeds + "worksheets/" + i + "/private/full");
       }
     } else if (path.matches("/feeds/worksheets/\\d+/private/full")) {
-      File[] worksheets = sorted(sorted(folder)[Integer.parseInt(part[3])]);
+      File[] worksheets = worksheets(part[3]);
       for (int j = 0; j < worksheets.length; j++) {
         entry(atom, worksheets[j].getName().replace(".csv", ""), feeds + "list/" + part[3] + "/" + j + "/private/full");
       }
     } else if (path.matches("/feeds/list/\\d+/\\d+/private/full")) {
-      rows(atom, sorted(sorted(folder)[Integer.parseInt(part[3])])[Integer.parseInt(part[4])]);
+      rows(atom, worksheets(part[3])[Integer.parseInt(part[4])]);
     } else {
       throw new IndexOutOfBoundsException("No feed at " + path);
     }
@@ -77,6 +77,10 @@ public class SpreadsheetServer {
     File[] files = dir.listFiles();
     Arrays.sort(files);
     return files;
+  }
+
+  static File[] worksheets(String spreadsheet) {
+    return sorted(sorted(folder)[Integer.parseInt(spreadsheet)]);
   }
 
   static void entry(StringBuilder atom, String title, String src) {
