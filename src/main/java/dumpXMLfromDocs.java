@@ -38,8 +38,9 @@ public class dumpXMLfromDocs extends PApplet {
 		 
 		  controlP5 = new ControlP5(this);
 		  
-		  // Only the first line of docname.txt is used, as the spreadsheet title.
-		  thedocname=loadStrings("docname.txt")[0];
+		  // Only the first line of docname.txt is used, as the spreadsheet title; without one, a run shows an error.
+		  String[] lines=loadStrings("docname.txt");
+		  thedocname=lines!=null && lines.length>0 ? lines[0] : null;
 		  
 		  // This is kept so the inner classes can hand the sketch to XMLInOut.
 		  p = this;
@@ -154,6 +155,7 @@ public class dumpXMLfromDocs extends PApplet {
 	        SimpleSpreadsheetManager(String userpass[],String docname,Textfield fuck) {
 	        
 	        	try {
+            	    if (docname==null) throw new IOException("docname.txt has no first line");
             	    // -Dgdata.server=http://localhost:8090 sends the sign-in and the feeds to that server.
             	    String server = System.getProperty("gdata.server");
             	    if (server == null) {
