@@ -32,6 +32,7 @@ public class dumpXMLfromDocs extends PApplet {
 		String thedocname;
 		 
 		boolean isLive = false;
+		SimpleThread simpleThread;
 		 
 		public void setup() {
 		  size(400, 200);
@@ -78,9 +79,9 @@ public class dumpXMLfromDocs extends PApplet {
 		      // The toggle's float value is turned into an int, and any nonzero value reads as
 		      // true.
 		      isLive = parseBoolean(parseInt(controlP5.controller("live").value()));   
-		      // Only a non-empty username starts a run, and each press starts a separate thread.
-		      if (myTextfieldName.getText().length()>0) {
-		        SimpleThread simpleThread = new SimpleThread();
+		      // Only a non-empty username starts a run, and not while an earlier run is still going.
+		      if (myTextfieldName.getText().length()>0 && (simpleThread==null || !simpleThread.isAlive())) {
+		        simpleThread = new SimpleThread();
 		        simpleThread.start();
 		        
 		      }
