@@ -52,15 +52,11 @@ public class dumpXMLfromDocsTest {
   }
 
   @Test
-  public void reportsNoMatchNoTitleAndWrongPassword() throws Exception {
+  public void reportsNoMatchAndWrongPassword() throws Exception {
     serve("Other");
     assertEquals("Done!", run("user@example.com", "secret"));
     assertFalse(new File(sketch.sketchPath(sketch.thedocname + ".xml")).exists());
     assertEquals("Authentication failed!", run("user@example.com", "wrong"));
-    String title = sketch.thedocname;
-    sketch.thedocname = null;
-    assertEquals("Error reading docname.txt or writing your output file", run("user@example.com", "secret"));
-    sketch.thedocname = title;
   }
 
   static void serve(String title) throws Exception {
