@@ -169,7 +169,7 @@ public class dumpXMLfromDocs extends PApplet {
             	    myService.setUserCredentials(userpass[0], userpass[1]);
 
             	    URL SPREADSHEET_FEED_URL = new URL(
-            	            System.getProperty("gdata.server", "https://spreadsheets.google.com") + "/feeds/spreadsheets/private/full");
+            	            (server == null ? "https://spreadsheets.google.com" : server) + "/feeds/spreadsheets/private/full");
 
             	    System.out.println("Getting Spreadsheet entries...\n");
 
