@@ -214,22 +214,22 @@ public class dumpXMLfromDocs extends PApplet {
             	                        // attribute.
             	                        if (value!=null) {
             	                            // newlines are stored as a literal \n in the attribute
-            	                            String neom=new String();
+            	                            String escaped=new String();
 
             	                            // Each newline becomes a backslash followed by n, and
             	                            // every other character is copied unchanged. For
             	                            // example, "a", newline, "b" is stored as the four
             	                            // characters a, \, n, b.
-            	                            char fuckyou[]=value.toCharArray();
-            	                            for(int i1=0;i1<fuckyou.length;i1++) {
-            	                                if (fuckyou[i1]=='\n') {
-            	                                    neom=neom+"\\n";
+            	                            char chars[]=value.toCharArray();
+            	                            for(int i1=0;i1<chars.length;i1++) {
+            	                                if (chars[i1]=='\n') {
+            	                                    escaped=escaped+"\\n";
             	                                } else {
-            	                                    neom=neom+fuckyou[i1];
+            	                                    escaped=escaped+chars[i1];
             	                                }
             	                            }
 
-            	                            temp.addAttribute(key, neom);
+            	                            temp.addAttribute(key, escaped);
             	                        }
             	                    }
             	                    file.addChild(temp);
